@@ -1,0 +1,52 @@
+package unnamed;
+
+/**
+ * Thin public entry point that forwards to the engine.
+ */
+public final class GameFacade implements Application {
+
+    private GameEngine engine;
+
+    public GameFacade() {
+    }
+
+    /**
+     * Building the engine also registers it as the SoundManager loader and stores the host in
+     * static fields shared by all instances.
+     */
+    public GameFacade(GameHost host) {
+        this.engine = new GameEngine(host);
+    }
+
+    public final void initialize() {
+        engine.initialize();
+    }
+
+    public final void update(long frameTimeMillis) {
+        engine.update(frameTimeMillis);
+    }
+
+    public final void render(GameGraphics graphics) {
+        engine.render(graphics);
+    }
+
+    public final void pause() {
+        engine.pause();
+    }
+
+    public final void resume() {
+        engine.resume();
+    }
+
+    public final void destroy() {
+        engine.destroy();
+    }
+
+    public final void keyPressed(int keyCode, long consumedTime) {
+        engine.keyPressed(keyCode, consumedTime);
+    }
+
+    public final void keyReleased(int keyCode, long consumedTime) {
+        engine.keyReleased(keyCode, consumedTime);
+    }
+}
