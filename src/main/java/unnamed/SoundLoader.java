@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface SoundLoader {
+
+   byte[] loadResource(int sound);
+}
