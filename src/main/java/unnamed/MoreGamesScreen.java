@@ -32,10 +32,11 @@ public final class MoreGamesScreen {
          return;
       }
       for(String line : new String(data, StandardCharsets.UTF_8).split("\n")) {
-         int space = line.trim().lastIndexOf(' ');
+         String game = line.trim();
+         int space = game.lastIndexOf(' ');
          if(space > 0) {
-            names.add(line.trim().substring(0, space));
-            links.add(line.trim().substring(space + 1));
+            names.add(game.substring(0, space));
+            links.add(game.substring(space + 1));
          }
       }
    }
