@@ -564,8 +564,8 @@ public final class GameEngine implements Application, SoundLoader {
          graphics.setColor(0);
          graphics.fillRect(0, 0, 48, 16);
          graphics.setColor(16777215);
-         // frameDelta is only set while showFps is on; a zero delta would divide by zero.
-         Gui.drawString(0, 1000 / frameDelta + " fps");
+         // frameDelta is only set while showFps is on; under 1 ms it counts as 1.
+         Gui.drawString(0, 1000 / Math.max(frameDelta, 1) + " fps");
       }
 
    }

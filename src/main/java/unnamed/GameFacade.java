@@ -7,7 +7,11 @@ public final class GameFacade implements Application {
 
     private GameEngine engine;
 
+    /**
+     * Without a GameHost handed in, the engine runs on a Launcher of its own, with no window.
+     */
     public GameFacade() {
+        this(new Launcher());
     }
 
     /**

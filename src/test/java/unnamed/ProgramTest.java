@@ -74,6 +74,17 @@ public class ProgramTest {
    }
 
    @Test
+   public void aFacadeMadeWithoutAHostStartsToo() {
+      Application application = new GameFacade();
+      application.initialize();
+      for(int frame = 0; frame < 10; frame++) {
+         application.update(time += Game.frameStep);
+         application.render(launcher.getGraphics());
+      }
+      assertEquals(1, GameEngine.getState());
+   }
+
+   @Test
    public void tablesAreDecodedFromTheShippedFiles() {
       int[] sines = {0, 65536, 0, -65536};
       for(int quarter = 0; quarter < 4; quarter++) {
