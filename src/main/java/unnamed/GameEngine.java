@@ -23,13 +23,13 @@ public final class GameEngine implements Application, SoundLoader {
    private static int stateTimer;
    private static GameHost host;
    private static int stateDuration;
-   private static int stateParam;
+   private static int screenMode;
    private static int nextState;
    public static int pendingAction = 0;
    private static int inputFlags;
    private static int pressedKeys;
    private static int releasedKeys;
-   private static SoundManager menu;
+   private static SoundManager soundManager;
    private static GameImage skipTextImage;
    private static long frameTime;
    private static long lastFrameTime;
@@ -44,7 +44,7 @@ public final class GameEngine implements Application, SoundLoader {
    private static int currentSound;
    private static boolean musicEnabled;
    private static boolean[] resourceLoaded = new boolean[20];
-   private static int pendingState = -1;
+   private static int pendingSound = -1;
    private static int pendingCountdown = 0;
    private static int countdownStart = 10;
 
@@ -55,8 +55,8 @@ public final class GameEngine implements Application, SoundLoader {
 
    public GameEngine(GameHost gameHost) {
       host = gameHost;
-      menu = SoundManager.getInstance();
-      menu.setLoader(this);
+      soundManager = SoundManager.getInstance();
+      soundManager.setLoader(this);
       elapsedTime = 0L;
    }
 
@@ -74,7 +74,7 @@ public final class GameEngine implements Application, SoundLoader {
                   // a sound still playing keeps going unless the new one has a higher priority
                   if(currentSound >= 0 && currentSound != 1 && elapsedTime < (long)SND_PRIORITIES[currentIndex + 1]) {
                      if(SND_PRIORITIES[currentIndex] < SND_PRIORITIES[soundIndex]) {
-                        menu.stop(currentSound);
+                        soundManager.stop(currentSound);
                      } else {
                         canPlay = 0;
                      }
@@ -83,12 +83,12 @@ public final class GameEngine implements Application, SoundLoader {
                   // Sounds 0 and 1 loop forever and do not become currentSound, so they neither
                   // reset elapsedTime nor get checked for blocking.
                   if(sound == 0 || sound == 1) {
-                     menu.setLoopCount(-1);
-                     menu.play(sound);
+                     soundManager.setLoopCount(-1);
+                     soundManager.play(sound);
                   } else if(canPlay != 0) {
                      elapsedTime = 0L;
-                     menu.setLoopCount(1);
-                     menu.play(sound);
+                     soundManager.setLoopCount(1);
+                     soundManager.play(sound);
                      currentSound = sound;
                   }
                }
@@ -111,17 +111,17 @@ public final class GameEngine implements Application, SoundLoader {
       return null;
    }
 
-   public static void refreshMenu() {
-      menu.stopAll();
+   public static void stopSounds() {
+      soundManager.stopAll();
    }
 
    public static void setSoundEnabled(boolean enabled) {
-      menu.setEnabled(enabled);
+      soundManager.setEnabled(enabled);
    }
 
    public static void updateMusic() {
       if(musicEnabled) {
-         menu.update();
+         soundManager.update();
       }
 
    }
@@ -129,8 +129,8 @@ public final class GameEngine implements Application, SoundLoader {
    /**
     * The argument is a sound index, played by update after countdownStart frames.
     */
-   private static void scheduleState(int sound) {
-      pendingState = sound;
+   private static void scheduleSound(int sound) {
+      pendingSound = sound;
       pendingCountdown = countdownStart;
    }
 
@@ -242,7 +242,7 @@ public final class GameEngine implements Application, SoundLoader {
       for(int sound = 0; sound < NUM_SOUNDS; sound++) {
          try {
             resourceLoaded[sound] = false;
-            menu.load(sound);
+            soundManager.load(sound);
          } catch (Exception ignored) {
          }
       }
@@ -254,11 +254,11 @@ public final class GameEngine implements Application, SoundLoader {
    public final void update(long time) {
       // Plays a sound scheduled by resume only after the countdown reaches zero, ten frames by
       // default.
-      if(pendingState >= 0) {
+      if(pendingSound >= 0) {
          --pendingCountdown;
          if(pendingCountdown == 0) {
-            playSound(pendingState);
-            pendingState = -1;
+            playSound(pendingSound);
+            pendingSound = -1;
          }
       }
 
@@ -415,13 +415,13 @@ public final class GameEngine implements Application, SoundLoader {
                case 0:
                   switch (state) {
                      case STATE_NONE:
-                        Gui.loadStep(stateParam, stateTimer & 3, selectedItem);
+                        Gui.loadStep(screenMode, stateTimer & 3, selectedItem);
                         elapsedTime += Game.frameStep;
                         // These returns skip the elapsedTime increment at the end of the method,
                         // so it is added before returning.
                         return;
                      case STATE_TITLE: {
-                        Gui.loadStep(stateParam, stateTimer & 3, selectedItem);
+                        Gui.loadStep(screenMode, stateTimer & 3, selectedItem);
                         moreGamesScreen = new MoreGamesScreen();
                         Object[] resources = Gui.getResources();
                         moreGamesScreen.setResources(resources);
@@ -432,7 +432,7 @@ public final class GameEngine implements Application, SoundLoader {
                         return;
                      }
                      case STATE_INTRO:
-                        Gui.loadStep(stateParam, stateTimer & 3, selectedItem);
+                        Gui.loadStep(screenMode, stateTimer & 3, selectedItem);
                         Game.loadStep(stateTimer & 3);
                         break;
                      case STATE_GAME_OVER:
@@ -579,7 +579,7 @@ public final class GameEngine implements Application, SoundLoader {
       switch(newState) {
       case STATE_NONE:
          stateTimer = -2;
-         stateParam = 2;
+         screenMode = 2;
          stateDuration = 4;
          // nextState values are the STATE_ constants: 1 is START_MENU, 4 is MAIN_MENU and 6 is
          // PLAYING.
@@ -592,19 +592,19 @@ public final class GameEngine implements Application, SoundLoader {
          return;
       case STATE_TITLE:
          stateTimer = -2;
-         stateParam = 1;
+         screenMode = 1;
          stateDuration = 4;
          nextState = 4;
-         menu.stopAll();
+         soundManager.stopAll();
          return;
       case STATE_MAIN_MENU:
          return;
       case STATE_INTRO:
          stateTimer = -2;
-         stateParam = 3;
+         screenMode = 3;
          stateDuration = 4;
          nextState = 6;
-         menu.stopAll();
+         soundManager.stopAll();
          return;
       case STATE_PLAYING:
          Playfield.needsRedraw = true;
@@ -620,10 +620,10 @@ public final class GameEngine implements Application, SoundLoader {
          return;
       case STATE_GAME_OVER:
          stateTimer = -2;
-         stateParam = 3;
+         screenMode = 3;
          stateDuration = 4;
          nextState = 6;
-         menu.stopAll();
+         soundManager.stopAll();
          return;
       default:
          break;
@@ -635,7 +635,7 @@ public final class GameEngine implements Application, SoundLoader {
    }
 
    public final void pause() {
-      menu.stopAll();
+      soundManager.stopAll();
       // Pausing only applies when no dialog is open and Game.phase is neither 1 nor 2; otherwise
       // sound just stops.
       if(state == STATE_PLAYING && !Gui.isOpen && Game.phase != 1 && Game.phase != 2) {
@@ -653,12 +653,12 @@ public final class GameEngine implements Application, SoundLoader {
 
          // When pausing is not possible, the in-game music (sound 1) restarts after the countdown
          // instead.
-         scheduleState(1);
+         scheduleSound(1);
          return;
       }
 
       if(state == STATE_MAIN_MENU || state == STATE_MORE_GAMES) {
-         scheduleState(0);
+         scheduleSound(0);
       }
    }
 
@@ -673,7 +673,7 @@ public final class GameEngine implements Application, SoundLoader {
       Gui.shutdown();
 
       for(int sound = 0; sound < NUM_SOUNDS; ++sound) {
-         menu.release(sound);
+         soundManager.release(sound);
       }
 
       Resources.indexTable = null;

@@ -46,11 +46,11 @@ public final class GameFacade implements Application {
         engine.destroy();
     }
 
-    public final void keyPressed(int keyCode, long consumedTime) {
-        engine.keyPressed(keyCode, consumedTime);
+    public final void keyPressed(int keyCode, long time) {
+        engine.keyPressed(keyCode, time);
     }
 
-    public final void keyReleased(int keyCode, long consumedTime) {
-        engine.keyReleased(keyCode, consumedTime);
+    public final void keyReleased(int keyCode, long time) {
+        engine.keyReleased(keyCode, time);
     }
 }

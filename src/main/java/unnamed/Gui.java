@@ -132,7 +132,7 @@ public final class Gui {
          options[1] ^= 1;
          GameEngine.setSoundEnabled(options[1] == 1);
          if(options[1] == 0) {
-            GameEngine.refreshMenu();
+            GameEngine.stopSounds();
          } else {
             // the in-game music over the game, the menu music in the main menu
             GameEngine.playSound(isOpen ? 1 : 0);
