@@ -64,7 +64,7 @@ public final class GameEngine implements Application, SoundLoader {
       if(Gui.options[1] == 1) {
          // Only sounds 0, 1 and 12 are ever played here; other indices return silently.
          if(sound == 0 || sound == 1 || sound == 12) {
-            byte canPlay = 1;
+            boolean canPlay = true;
             // SND_PRIORITIES holds two ints per sound, so sound n's priority is at 2n and its
             // duration at 2n+1.
             int soundIndex = sound << 1;
@@ -72,11 +72,11 @@ public final class GameEngine implements Application, SoundLoader {
             if(sound < 20) {
                if(resourceLoaded[sound]) {
                   // a sound still playing keeps going unless the new one has a higher priority
-                  if(currentSound >= 0 && currentSound != 1 && elapsedTime < (long)SND_PRIORITIES[currentIndex + 1]) {
+                  if(currentSound >= 0 && currentSound != 1 && elapsedTime < SND_PRIORITIES[currentIndex + 1]) {
                      if(SND_PRIORITIES[currentIndex] < SND_PRIORITIES[soundIndex]) {
                         soundManager.stop(currentSound);
                      } else {
-                        canPlay = 0;
+                        canPlay = false;
                      }
                   }
 
@@ -85,7 +85,7 @@ public final class GameEngine implements Application, SoundLoader {
                   if(sound == 0 || sound == 1) {
                      soundManager.setLoopCount(-1);
                      soundManager.play(sound);
-                  } else if(canPlay != 0) {
+                  } else if(canPlay) {
                      elapsedTime = 0L;
                      soundManager.setLoopCount(1);
                      soundManager.play(sound);
@@ -102,7 +102,7 @@ public final class GameEngine implements Application, SoundLoader {
       // stays false if none do, which later makes playSound skip the sound.
       for(int type = 0; type < 3; ++type) {
          byte[] data;
-         if((data = Resources.load("" + SND_PATH + SND_NAMES[sound] + SND_TYPES[type])) != null) {
+         if((data = Resources.load(SND_PATH + SND_NAMES[sound] + SND_TYPES[type])) != null) {
             resourceLoaded[sound] = true;
             return data;
          }
@@ -177,7 +177,7 @@ public final class GameEngine implements Application, SoundLoader {
                   value = 0;
                   for(int part = 0; part < 2; part++) {
                      // Each sample is two bytes, high byte first, so bytes 0x12, 0x34 give 0x1234.
-                     value |= (sinData[pos + part] & 0xff) << ((2 - part - 1) << 3);
+                     value |= (sinData[pos + part] & 0xff) << ((1 - part) << 3);
                   }
                }
                if(half == 1) {
@@ -335,7 +335,7 @@ public final class GameEngine implements Application, SoundLoader {
             keyCode = 55;
          }
 
-         if((inputFlags & '耀') != 0) {
+         if((inputFlags & 32768) != 0) {
             keyCode = 56;
          }
 
@@ -351,7 +351,7 @@ public final class GameEngine implements Application, SoundLoader {
          // Bit 4096 is cleared after one repeater tick, so that key registers once instead of
          // repeating while held.
          if((inputFlags & 4096) != 0) {
-            inputFlags &= -4097;
+            inputFlags &= ~4096;
          }
       }
 
