@@ -43,7 +43,7 @@ public final class GameEngine implements Application, SoundLoader {
    private static int logoStartTime;
    private static int currentSound;
    private static boolean musicEnabled;
-   private static boolean[] resourceLoaded = new boolean[20];
+   private static boolean[] resourceLoaded = new boolean[NUM_SOUNDS];
    private static int pendingSound = -1;
    private static int pendingCountdown = 0;
    private static int countdownStart = 10;
@@ -69,7 +69,7 @@ public final class GameEngine implements Application, SoundLoader {
             // duration at 2n+1.
             int soundIndex = sound << 1;
             int currentIndex = currentSound << 1;
-            if(sound < 20) {
+            if(sound < NUM_SOUNDS) {
                if(resourceLoaded[sound]) {
                   // a sound still playing keeps going unless the new one has a higher priority
                   if(currentSound >= 0 && currentSound != 1 && elapsedTime < SND_PRIORITIES[currentIndex + 1]) {
@@ -100,7 +100,7 @@ public final class GameEngine implements Application, SoundLoader {
    public final byte[] loadResource(int sound) {
       // Tries each extension in SND_TYPES order and keeps the first one that loads; resourceLoaded
       // stays false if none do, which later makes playSound skip the sound.
-      for(int type = 0; type < 3; ++type) {
+      for(int type = 0; type < SND_TYPES.length; ++type) {
          byte[] data;
          if((data = Resources.load(SND_PATH + SND_NAMES[sound] + SND_TYPES[type])) != null) {
             resourceLoaded[sound] = true;
@@ -467,7 +467,7 @@ public final class GameEngine implements Application, SoundLoader {
                ++logoIndex;
                logoImage = null;
                if(logoIndex >= 4) {
-                  nextLogoState = 3;
+                  nextLogoState = STATE_TITLE;
                } else {
                   logoImage = GameImage.load("/logo" + logoIndex + ".png");
                }
@@ -477,7 +477,7 @@ public final class GameEngine implements Application, SoundLoader {
 
             // Bit 32 skips the remaining logos, but only once the first logo is up.
             if(logoIndex > 0 && (inputFlags & 32) != 0) {
-               nextLogoState = 3;
+               nextLogoState = STATE_TITLE;
             }
 
             if(nextLogoState >= 0) {
@@ -581,9 +581,7 @@ public final class GameEngine implements Application, SoundLoader {
          stateTimer = -2;
          screenMode = 2;
          stateDuration = 4;
-         // nextState values are the STATE_ constants: 1 is START_MENU, 4 is MAIN_MENU and 6 is
-         // PLAYING.
-         nextState = 1;
+         nextState = STATE_START_MENU;
          return;
       case STATE_GAME_LOGO:
          logoIndex = -1;
@@ -594,7 +592,7 @@ public final class GameEngine implements Application, SoundLoader {
          stateTimer = -2;
          screenMode = 1;
          stateDuration = 4;
-         nextState = 4;
+         nextState = STATE_MAIN_MENU;
          soundManager.stopAll();
          return;
       case STATE_MAIN_MENU:
@@ -603,7 +601,7 @@ public final class GameEngine implements Application, SoundLoader {
          stateTimer = -2;
          screenMode = 3;
          stateDuration = 4;
-         nextState = 6;
+         nextState = STATE_PLAYING;
          soundManager.stopAll();
          return;
       case STATE_PLAYING:
@@ -622,7 +620,7 @@ public final class GameEngine implements Application, SoundLoader {
          stateTimer = -2;
          screenMode = 3;
          stateDuration = 4;
-         nextState = 6;
+         nextState = STATE_PLAYING;
          soundManager.stopAll();
          return;
       default:
