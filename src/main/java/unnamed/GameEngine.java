@@ -2,7 +2,7 @@ package unnamed;
 
 public final class GameEngine implements Application, SoundLoader {
 
-   private static final int STATE_NONE = 0;
+   private static final int STATE_LOADING = 0;
    private static final int STATE_START_MENU = 1;
    private static final int STATE_GAME_LOGO = 2;
    private static final int STATE_TITLE = 3;
@@ -248,7 +248,7 @@ public final class GameEngine implements Application, SoundLoader {
       }
 
       currentSound = -1;
-      setState(STATE_NONE);
+      setState(STATE_LOADING);
    }
 
    public final void update(long time) {
@@ -363,7 +363,7 @@ public final class GameEngine implements Application, SoundLoader {
       int tapped = pressed & released;
       int keys = mapKeys(inputFlags | tapped, false);
       switch (state) {
-         case STATE_NONE:
+         case STATE_LOADING:
          case STATE_TITLE:
          case STATE_INTRO:
          case STATE_GAME_OVER:
@@ -372,7 +372,7 @@ public final class GameEngine implements Application, SoundLoader {
             ++stateTimer;
             if(stateTimer == 0) {
                switch(state) {
-               case STATE_NONE:
+               case STATE_LOADING:
                case STATE_TITLE:
                case STATE_INTRO:
                   Gui.releaseScreen();
@@ -414,7 +414,7 @@ public final class GameEngine implements Application, SoundLoader {
                switch(stateTimer >> 2) {
                case 0:
                   switch (state) {
-                     case STATE_NONE:
+                     case STATE_LOADING:
                         Gui.loadStep(screenMode, stateTimer & 3, selectedItem);
                         elapsedTime += Game.frameStep;
                         // These returns skip the elapsedTime increment at the end of the method,
@@ -512,7 +512,7 @@ public final class GameEngine implements Application, SoundLoader {
 
    public final void render(GameGraphics graphics) {
       switch(state) {
-         case STATE_NONE:
+         case STATE_LOADING:
          case STATE_TITLE:
          case STATE_INTRO:
          case STATE_GAME_OVER:
@@ -577,7 +577,7 @@ public final class GameEngine implements Application, SoundLoader {
       resetInput();
       state = newState;
       switch(newState) {
-      case STATE_NONE:
+      case STATE_LOADING:
          stateTimer = -2;
          screenMode = 2;
          stateDuration = 4;
